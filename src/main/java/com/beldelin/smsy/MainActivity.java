@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Looper;
+import android.util.Log;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 

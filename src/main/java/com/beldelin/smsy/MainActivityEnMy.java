@@ -2,6 +2,7 @@ package com.beldelin.smsy;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;

@@ -1,0 +1,31 @@
+// Stand-in for the publisher's platform SDK (stubs/): the signed-in account.
+package com.beldelin.platform.android;
+
+public class BeldelinEntity {
+	private final String klsso;
+	private final String uname;
+	private final String userId;
+
+	public BeldelinEntity(String klsso, String uname, String userId) {
+		this.klsso = klsso;
+		this.uname = uname;
+		this.userId = userId;
+	}
+
+	public String getKLSSO() {
+		return klsso;
+	}
+
+	public String getUname() {
+		return uname;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	@Override
+	public String toString() {
+		return uname;
+	}
+}

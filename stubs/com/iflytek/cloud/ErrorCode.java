@@ -1,0 +1,6 @@
+// Stand-in for the iFlytek cloud speech recognizer (stubs/; the cloud service can't be had here).
+package com.iflytek.cloud;
+
+public class ErrorCode {
+	public static final int SUCCESS = 0;
+}

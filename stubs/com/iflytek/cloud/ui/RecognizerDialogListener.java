@@ -1,0 +1,11 @@
+// Stand-in for the iFlytek cloud speech recognizer (stubs/; the cloud service can't be had here).
+package com.iflytek.cloud.ui;
+
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+
+public interface RecognizerDialogListener {
+	void onResult(RecognizerResult results, boolean isLast);
+
+	void onError(SpeechError error);
+}
