@@ -1,9 +1,8 @@
 package com.beldelin.smsy;
 
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -34,14 +33,10 @@ public class LogWriter
 			return;
 		}
 		String strTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-		try
+		byte[] line = (strTime + " " + strTxt + "\n").getBytes(StandardCharsets.UTF_8);
+		if(!writeBytes(m_strLogFilePath, line, line.length, false))
 		{
-			PrintWriter pw = new PrintWriter(new FileWriter(m_strLogFilePath, true));
-			pw.println(strTime + " " + strTxt);
-			pw.close();
-		} catch(IOException e)
-		{
-			android.util.Log.i("xfvoice", "writeLog2 failed:" + e.getMessage());
+			android.util.Log.i("xfvoice", "writeLog2 failed:" + m_strLogFilePath);
 		}
 	}
 
