@@ -34,18 +34,21 @@ import com.unity3d.player.UnityPlayerActivity;
 public class MainActivity extends UnityPlayerActivity {
 	public static ClipboardManager clipboard = null;
 	/**
-	 * Prepares a Looper first, so this can be called from a thread that has none. The manager is
-	 * kept in the static field.
+	 * Prepares a Looper first, so this can be called from a thread that has none, and quits only
+	 * that one. The manager is kept in the static field.
 	 */
 	public	void	copyToClipboard(String str){
-		if(Looper.myLooper() == null){
+		boolean bOwnLooper = Looper.myLooper() == null;
+		if(bOwnLooper){
 			Looper.prepare();
 		}
 		clipboard = (ClipboardManager) m_activity.getSystemService(CLIPBOARD_SERVICE);
 		ClipData textCd = ClipData.newPlainText("data",str);
 			
 		clipboard.setPrimaryClip(textCd);
-		Looper.myLooper().quit();
+		if(bOwnLooper){
+			Looper.myLooper().quit();
+		}
 	}
 	
 	Activity m_activity;
@@ -54,6 +57,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private int m_tempery = 0;
 	Xunfei	m_xunfei = new Xunfei();
 	Unity3dHelper	m_helper = new Unity3dHelper();
+	BatteryReceiver batteryReceiver;
 	 
 	/**
 	 * Schedules a fresh launch of this activity 100 ms ahead, then kills the process. The alarm
@@ -90,7 +94,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level
 		// at once and later changes as they happen.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		registerReceiver(batteryReceiver, intentFilter);
 	}
 	
@@ -167,6 +171,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Stops the Unity player before the voice module and the SDK are torn down.
         mUnityPlayer.quit();
         m_xunfei.destroy();
+        unregisterReceiver(batteryReceiver);
         BeldelinProxy.getInstance().onDestroy(this);
         super.onDestroy();
     }

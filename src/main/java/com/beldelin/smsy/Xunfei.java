@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class Xunfei
 {
@@ -331,6 +332,7 @@ public class Xunfei
     	if (mRecord != null)
     	{
 	    	mRecord.stop();
+	    	mRecord.release();
 	    	mRecord = null;
     	}
     	
@@ -343,6 +345,7 @@ public class Xunfei
     	if (mRecord != null)
     	{
 	    	mRecord.stop();
+	    	mRecord.release();
 	    	mRecord = null;
     	}
     	
@@ -356,6 +359,7 @@ public class Xunfei
     	if (mRecord != null)
     	{
 	    	mRecord.stop();
+	    	mRecord.release();
 	    	mRecord = null;
     	}
 
@@ -497,7 +501,7 @@ public class Xunfei
 				}
 			}else
 			{
-				adNew = audiodata.clone(); 
+				adNew = Arrays.copyOf(audiodata, iLen);
 			}
 			
 		return adNew;
@@ -584,7 +588,8 @@ public class Xunfei
 	}
 	/**
 	 * The extension comes from m_bM4A, so it must match the setting used when pcm2AAC produced the
-	 * file. Returns -10, -20 or -30 according to the exception caught.
+	 * file. Returns -10, -20 or -30 according to the exception caught. The player is released when
+	 * the clip completes or fails to start.
 	 */
 	public int playAAC(String voice_id)
 	{
@@ -601,6 +606,12 @@ public class Xunfei
 			mediaPlayer.setDataSource(strPath);
 			// 装载媒体资源
 			mediaPlayer.prepare();  
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			// 开始播放
 			mediaPlayer.start();
 			
@@ -618,7 +629,10 @@ public class Xunfei
 			showErr("playAAC IOException："+e.getMessage());
 			ret = -30;
 		}
-        
+        if(ret != 0)
+        {
+        	mediaPlayer.release();
+        }
         return ret;
 	}
     

@@ -19,6 +19,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Debug;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -32,6 +34,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -225,12 +229,24 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void copyToClipboardFromThreadWithoutLooper() throws Exception {
+	public void copyToClipboardFromAnyThreadKeepsItsLooper() throws Exception {
 		Thread unity = new Thread(() -> activity.copyToClipboard("invite code 7"));
 		unity.start();
 		unity.join();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("invite code 7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		activity.copyToClipboard("from main");
+		assertEquals("from main", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		HandlerThread worker = new HandlerThread("worker");
+		worker.start();
+		Handler handler = new Handler(worker.getLooper());
+		CountDownLatch later = new CountDownLatch(1);
+		handler.post(() -> activity.copyToClipboard("from worker"));
+		handler.post(later::countDown);
+		assertTrue(later.await(5, TimeUnit.SECONDS));
+		worker.quit();
 	}
 
 	@Test

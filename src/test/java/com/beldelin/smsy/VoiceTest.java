@@ -4,11 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioRecord;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +65,15 @@ public class VoiceTest {
 		ShadowAudioTrack.removeAudioDataListener(speaker);
 	}
 
-	private void record(String id, boolean toFile) {
+	/** Records three chunks and gives the recorder, to check that the take's end releases it. */
+	private AudioRecord record(String id, boolean toFile) throws Exception {
 		assertEquals(0, activity.RecorderStart(id, 10, toFile));
 		for (int i = 0; i < 3; i++) {
 			assertTrue(activity.RecorderUpdate());
 		}
+		Field recorder = Xunfei.class.getDeclaredField("mRecord");
+		recorder.setAccessible(true);
+		return (AudioRecord) recorder.get(null);
 	}
 
 	private File voiceFile(String name) {
@@ -70,14 +82,15 @@ public class VoiceTest {
 
 	@Test
 	public void recordSavesEveryChunkInOrderAndGivesVolume() throws Exception {
-		record("v1", true);
+		AudioRecord mic = record("v1", true);
 		assertEquals(2, activity.getRecordVolume());
 		activity.RecorderStop();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
 		assertArrayEquals(heard.toByteArray(), Files.readAllBytes(voiceFile("v1.pcm").toPath()));
 	}
 
 	@Test
-	public void stoppedTakeIsRecognized() {
+	public void stoppedTakeIsRecognized() throws Exception {
 		record("v1", true);
 		activity.RecorderStop();
 		assertTrue(activity.isRecognizeFinished());
@@ -94,10 +107,11 @@ public class VoiceTest {
 	}
 
 	@Test
-	public void cancelAndResetStopTheRecorderWithNoResult() {
+	public void cancelAndResetReleaseTheRecorderWithNoResult() throws Exception {
 		for (Runnable end : new Runnable[] {activity::RecorderCancel, activity::resetAudio}) {
-			record("v1", true);
+			AudioRecord mic = record("v1", true);
 			end.run();
+			assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
 			int readsBefore = reads;
 			activity.RecorderUpdate();
 			assertEquals(readsBefore, reads);
@@ -142,8 +156,15 @@ public class VoiceTest {
 		String dir = activity.getExternalCacheDir().getPath() + "/voicedata//";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "v1.aac"), new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.addException(DataSource.toDataSource(dir + "nothing.aac"), new IOException("no file"));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		assertEquals(0, activity.playAudioDataFile("v1", true));
 		activity.playAAC("v1");
 		assertEquals(-30, activity.playAudioDataFile("nothing", true));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 }
