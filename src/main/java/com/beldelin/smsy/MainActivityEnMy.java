@@ -204,7 +204,6 @@ public class MainActivityEnMy extends MainActivity {
 				dialog.show();
 			}
 		});
-		return;
 	}
 
 	@Override

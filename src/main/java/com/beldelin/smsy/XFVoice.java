@@ -29,7 +29,7 @@ public class XFVoice {
 	public static String xfvoice_android_appid="YOUR_XFVOICE_APPID";
 	
 	private static int sampleRateInHz = 16000;  
-	private static int channelConfig = 2;
+	private static int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;     //音频数据编码
     
 	private SpeechRecognizer mIat;
@@ -45,7 +45,7 @@ public class XFVoice {
 	
 	void showErr(String str)
 	{
-		LogWriter.writeLog2(new StringBuilder("showErr:").append(str).toString());
+		LogWriter.writeLog2("showErr:"+str);
 	}
 	
     void showTip(String str) {		
@@ -392,8 +392,7 @@ public class XFVoice {
 				// The whole file is read into one buffer sized from available() and written in a
 				// single writeAudio call.
 				iLenTotal = fis.available();
-				int iLen = iLenTotal;
-				byte[] buf = new byte[iLen]; // 存放音频数据
+				byte[] buf = new byte[iLenTotal]; // 存放音频数据
 
 				DataInputStream dis = new DataInputStream(new BufferedInputStream(
 						fis));

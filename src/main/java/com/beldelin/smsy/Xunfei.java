@@ -63,7 +63,7 @@ public class Xunfei
 
 	public void destroy()
 	{
-		LogWriter.writeLog2(String.format("xunfeiVoice destroying." ));
+		LogWriter.writeLog2("xunfeiVoice destroying.");
 		m_XFVoice.destroy();
 	}
 	
@@ -145,7 +145,7 @@ public class Xunfei
         { 
         	v += Math.abs(buf[i]);
         }
-        int volume = (int)((double)v / iLen);
+        int volume = (int)(v / iLen);
 
         // 平方和
         v = 0;
@@ -458,8 +458,8 @@ public class Xunfei
     
     }
     String getVoiceFilePath(String voice_id)
-    {String strAudioFile = m_strAudioRecordDir+voice_id+".pcm";
-    return strAudioFile;
+    {
+    	return m_strAudioRecordDir+voice_id+".pcm";
     }
     
     private void showErr(String str )
@@ -544,7 +544,7 @@ public class Xunfei
         	{
         		DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(srcFile)));
         		int iLen = dis.available();
-	            data = new byte[dis.available()];
+	            data = new byte[iLen];
 	            dis.read(data, 0, iLen);
 	        	dis.close();
         		
