@@ -52,9 +52,9 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	Activity m_activity;
-	ActivityManager m_manger;
+	ActivityManager m_activityManager;
 	private int m_battery = 0;
-	private int m_tempery = 0;
+	private int m_temperature = 0;
 	Xunfei	m_xunfei = new Xunfei();
 	Unity3dHelper	m_helper = new Unity3dHelper();
 	BatteryReceiver batteryReceiver;
@@ -81,11 +81,11 @@ public class MainActivity extends UnityPlayerActivity {
 		// Set before anything else here, because initApp, the helpers and the Quit dialogs all go
 		// through m_activity.
 		m_activity = this;
-		m_manger = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		m_activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		printPackinfo();
 		initApp();
 	
-		BeldelinProxy.getInstance().setLogoutListener(loginOutListener);
+		BeldelinProxy.getInstance().setLogoutListener(logoutListener);
 		
 		Log.i("zyx", "init xunfei");
 		m_xunfei.init(this);
@@ -128,7 +128,7 @@ public class MainActivity extends UnityPlayerActivity {
              
         		// The platform reports temperature in tenths of a degree Celsius, so 312 means
         		// 31.2 °C. It is stored unconverted.
-        		m_tempery = intent.getIntExtra("temperature", 0);
+        		m_temperature = intent.getIntExtra("temperature", 0);
         		m_battery = (level*100)/scale;
         	}
         }
@@ -204,9 +204,9 @@ public class MainActivity extends UnityPlayerActivity {
     	// Each pair must contain a comma. Only the text before the first comma (key) and between
     	// the first and second comma (value) is used. A repeated key keeps its last value. For
     	// example, "roleId,12|roleLevel,3" gives two entries plus roleName.
-    	String[] buddlearr = datastring.split("\\|"); 
-    	for(int i=0; i < buddlearr.length; i++){
-    		String[] valuearr = buddlearr[i].split("\\,");
+    	String[] pairarr = datastring.split("\\|"); 
+    	for(int i=0; i < pairarr.length; i++){
+    		String[] valuearr = pairarr[i].split("\\,");
     		gameRoleInfo.putString(valuearr[0], valuearr[1]); 
     	}
     	// Written last, so it overrides any "roleName" pair in datastring.
@@ -244,7 +244,7 @@ public class MainActivity extends UnityPlayerActivity {
     };
 
 	public BeldelinEntity login_info_entity;
-	private Beldelin.LogoutListener loginOutListener = new Beldelin.LogoutListener() {
+	private Beldelin.LogoutListener logoutListener = new Beldelin.LogoutListener() {
 		@Override
 		public void onLogout(Object obj) {
 			Log.i("zyx", "login out" + obj.toString());
@@ -333,12 +333,12 @@ public class MainActivity extends UnityPlayerActivity {
     }
    
     public int GetBatteryTemp(){
-    	return m_tempery;
+    	return m_temperature;
     }
     
     public float GetThreadMem(){
     	int pid = android.os.Process.myPid();
-    	Debug.MemoryInfo[] memoryInfoArray = m_manger.getProcessMemoryInfo(new int[]{pid});
+    	Debug.MemoryInfo[] memoryInfoArray = m_activityManager.getProcessMemoryInfo(new int[]{pid});
     	float usemem;
     	// getTotalPrivateDirty is in kilobytes, so dividing by 1024 gives megabytes. For example,
     	// 153600 KB gives 150.0.
@@ -349,12 +349,12 @@ public class MainActivity extends UnityPlayerActivity {
     
     public int GetMaxMem(){
     	// The large-heap limit, in megabytes.
-    	return m_manger.getLargeMemoryClass(); 
+    	return m_activityManager.getLargeMemoryClass(); 
     }
     
     public void GetSystemMem() {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		m_manger.getMemoryInfo(mi);
+		m_activityManager.getMemoryInfo(mi);
 	}
     
     public void initXunFei(String strDataDir){

@@ -75,10 +75,10 @@ public class MainActivityEnMy extends MainActivity {
 		// ROLE_ID and the second pair's value becomes ROLE_LEVEL. At least two pairs are needed,
 		// and later pairs are dropped. For example, "roleId,12|level,3" gives ROLE_ID "12" and
 		// ROLE_LEVEL "3".
-		String[] buddlearr = datastring.split("\\|");
-		String[] valuearr = buddlearr[0].split("\\,");
+		String[] pairarr = datastring.split("\\|");
+		String[] valuearr = pairarr[0].split("\\,");
 		roleInfos.put(BeldelinSNSRoleInfoEnum.ROLE_ID, valuearr[1]);
-		valuearr = buddlearr[1].split("\\,");
+		valuearr = pairarr[1].split("\\,");
 		roleInfos.put(BeldelinSNSRoleInfoEnum.ROLE_LEVEL, valuearr[1]);
 		roleInfos.put(BeldelinSNSRoleInfoEnum.ROLE_NAME,
 				rolename);

@@ -299,15 +299,15 @@ public class Xunfei
 		m_XFVoice.setDataDir(strDataDir);
 		
     }
-    public void init(Activity view)
+    public void init(Activity activity)
     {
     	LogWriter.writeLog2("xunfei init 11.");
-    	m_XFVoice.init(view);
+    	m_XFVoice.init(activity);
 		try
         {
 			// getExternalCacheDir can return null when external storage is unavailable. getPath
 			// then throws, the exception is logged, and no data directory is set.
-			File ff = view.getExternalCacheDir();
+			File ff = activity.getExternalCacheDir();
 			String strDataDir = ff.getPath();
 			
 			if(false == ff.exists())
