@@ -145,7 +145,7 @@ public class MainActivityEnMy extends MainActivity {
 				BeldelinSNS.getInstance.initSDK(MainActivityEnMy.this,
 						new IRespondBeanAsyncResponseListener<String>() {
 							/**
-							 * 初始化KunlunSNS SDK 成功回调
+							 * 初始化BeldelinSNS SDK 成功回调
 							 */
 							@Override
 							public void onSuccess(String successBean) {
@@ -153,7 +153,7 @@ public class MainActivityEnMy extends MainActivity {
 							}
 
 							/**
-							 * 初始化KunlunSNS SDK 失败回调
+							 * 初始化BeldelinSNS SDK 失败回调
 							 * 
 							 * @param errorBean
 							 *            错误对象
